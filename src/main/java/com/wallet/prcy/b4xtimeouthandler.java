@@ -1,0 +1,4 @@
+package com.wallet.prcy;
+
+public class b4xtimeouthandler {
+}
