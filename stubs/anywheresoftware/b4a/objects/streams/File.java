@@ -75,9 +75,7 @@ public class File {
     public static byte[] ReadBytes(String dir, String fileName) throws Exception {
         try (InputStream in = OpenInput(dir, fileName).getObject()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; )
-                out.write(buf, 0, n);
+            Copy2(in, out);
             return out.toByteArray();
         }
     }
