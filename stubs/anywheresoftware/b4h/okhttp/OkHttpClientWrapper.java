@@ -7,6 +7,7 @@ import java.io.OutputStream;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.objects.streams.File;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Credentials;
@@ -74,12 +75,10 @@ public class OkHttpClientWrapper extends AbsObjectWrapper<OkHttpClient> {
             new Thread(() -> {
                 boolean success = true;
                 try (InputStream in = getObject().body().byteStream()) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; )
-                        out.write(buf, 0, n);
+                    File.Copy2(in, out);
                     if (closeOut)
                         out.close();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     ba.setLastException(e);
                     success = false;
                 }

@@ -310,6 +310,10 @@ public class main extends Activity {
     /** The second line of the combo scans a seed, the first an address. */
     public static String _cbscan_clicked() throws Exception {
         main m = mostCurrent;
+        // a camera still open from an unfinished scan is released first
+        if (m._qr._camera != null && m._qr._camera._cam != null) {
+            m._qr._camera.releaseCamera();
+        }
         m._qr._initialize(m.activityBA, m._panqr, m._pnldrawing, m._panel1, m._lblqr, m._cvs,
                 Common.PerXToCurrent(100, m.activityBA), Common.PerYToCurrent(100, m.activityBA),
                 m._cbscan._getdisplaytext().equals("Scan Wallet Seed"), false);
