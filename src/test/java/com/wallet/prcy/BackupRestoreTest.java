@@ -103,6 +103,12 @@ public class BackupRestoreTest {
         click(a._btnbackup);
         answer(Activity.RESULT_CANCELED, null);
         assertEquals("File not saved", ShadowToast.getTextOfLatestToast());
+
+        a._txtpw1.getObject().setText("wrong");
+        click(a._btnbackup);
+        assertTrue(ShadowToast.showedToast("Wrong Login. Try again."));
+        assertEquals("Your Password is wrong\n\nPlease try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test
@@ -125,7 +131,7 @@ public class BackupRestoreTest {
         open();
         a._txtpw1.getObject().setText("old");
         click(a._btnlogin);
-        assertTrue(modfunctions._loggedin);
+        assertFalse(a._panpw.getVisible());
     }
 
     @Test

@@ -83,7 +83,8 @@ public class QrScanTest {
         startScan(0);
         frame("not an address");
         assertEquals("Wrong PRCY Wallet Address: not an address", ShadowToast.getTextOfLatestToast());
-        frame(ADDRESS);
+        // a QR encrypted under the app's key is decrypted before the address check
+        frame(b4xaes._encrypttext(null, ADDRESS, "YOUR_AES_KEY"));
         assertEquals("Found: " + ADDRESS, ShadowToast.getTextOfLatestToast());
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         press(first, AlertDialog.BUTTON_NEGATIVE);
