@@ -24,9 +24,7 @@ public class BA {
 
     public final Context context;
     public final Activity activity;
-    public final BALayout vg;
     public final Object eventsTarget;
-    public final String className;
     public HashMap<String, Method> htSubs;
     private final HashMap<String, ArrayList<Object[]>> waiting = new HashMap<String, ArrayList<Object[]>>();
     private Exception lastException;
@@ -35,9 +33,7 @@ public class BA {
     public BA(Context context, BALayout vg, BA processBA, SharedProcessBA.ModuleType type, String className) {
         this.context = context;
         this.activity = context instanceof Activity ? (Activity) context : null;
-        this.vg = vg;
         this.eventsTarget = null;
-        this.className = className;
         applicationContext = context.getApplicationContext();
         Common.Density = context.getResources().getDisplayMetrics().density;
     }
@@ -46,10 +42,8 @@ public class BA {
     public BA(BA parent, Object eventsTarget, HashMap<String, Method> htSubs, String className) {
         this.context = parent.context;
         this.activity = parent.activity;
-        this.vg = parent.vg;
         this.eventsTarget = eventsTarget;
         this.htSubs = htSubs;
-        this.className = className;
     }
 
     public void loadHtSubs(Class<?> c) {

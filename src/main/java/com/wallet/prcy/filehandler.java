@@ -73,12 +73,30 @@ public class filehandler extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public String _initialize(BA _ba) throws Exception {
         innerInitialize(_ba);
         final BA eventBA = ba;
+        // the picked document's URI, or null when nothing was picked
         _ion = new IOnActivityResult() {
             @Override
             public void ResultArrived(int resultCode, Intent intent) {
-                eventBA.raiseEvent(null, "ion_event", resultCode, intent);
+                eventBA.raiseEvent(null, "ion_event",
+                        resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null);
             }
         };
+        return "";
+    }
+
+    /**
+     * Starts the document picker for an openable document of that type (suggesting the title when
+     * one is given); its URI arrives as ion_event.
+     */
+    public String _startpicker(String _action, String _mime, String _title) throws Exception {
+        IntentWrapper _i = new IntentWrapper();
+        _i.setObject(new Intent(_action));
+        _i.getObject().addCategory(Intent.CATEGORY_OPENABLE);
+        _i.getObject().setType(_mime);
+        if (_title.length() > 0) {
+            _i.getObject().putExtra(Intent.EXTRA_TITLE, _title);
+        }
+        ba.startActivityForResult(_ion, _i.getObject());
         return "";
     }
 
@@ -98,10 +116,8 @@ public class filehandler extends B4AClass.ImplB4AClass implements BA.SubDelegato
         }
 
         com.wallet.prcy.filehandler parent;
-        IntentWrapper _i = null;
         _loadresult _result = null;
-        int _resultcode = 0;
-        IntentWrapper _data = null;
+        Uri _uri = null;
         Cursor _c = null;
 
         @Override
@@ -113,24 +129,19 @@ public class filehandler extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         return;
                     case 0:
                         this.state = 1;
-                        _i = new IntentWrapper();
-                        _i.setObject(new Intent(Intent.ACTION_OPEN_DOCUMENT));
-                        _i.getObject().addCategory(Intent.CATEGORY_OPENABLE);
-                        _i.getObject().setType("*/*");
-                        ba.startActivityForResult(parent._ion, _i.getObject());
+                        parent._startpicker(Intent.ACTION_OPEN_DOCUMENT, "*/*", "");
                         Common.WaitFor("ion_event", ba, this, null);
                         this.state = 7;
                         return;
                     case 7:
                         this.state = 1;
-                        _resultcode = (Integer) result[0];
-                        _data = (IntentWrapper) AbsObjectWrapper.ConvertToWrapper(new IntentWrapper(), result[1]);
+                        _uri = (Uri) result[0];
                         break;
                     case 1:
                         this.state = 6;
                         _result = new _loadresult();
                         _result.Initialize();
-                        if (_resultcode == Activity.RESULT_OK && _data.IsInitialized() && _data.getObject().getData() != null) {
+                        if (_uri != null) {
                             this.state = 3;
                         } else {
                             this.state = 5;
@@ -140,10 +151,10 @@ public class filehandler extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         this.state = 6;
                         _result.Success = true;
                         _result.Dir = File.ContentDir;
-                        _result.FileName = _data.getObject().getData().toString();
+                        _result.FileName = _uri.toString();
                         // The display name from the provider, else the URI's last path segment.
-                        _result.RealName = _data.getObject().getData().getLastPathSegment();
-                        _c = ba.context.getContentResolver().query(_data.getObject().getData(),
+                        _result.RealName = _uri.getLastPathSegment();
+                        _c = ba.context.getContentResolver().query(_uri,
                                 new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
                         if (_c != null) {
                             if (_c.moveToFirst() && _c.getString(0) != null)
@@ -189,9 +200,7 @@ public class filehandler extends B4AClass.ImplB4AClass implements BA.SubDelegato
         File.InputStreamWrapper _in;
         String _mime;
         String _name;
-        IntentWrapper _i = null;
-        int _resultcode = 0;
-        IntentWrapper _data = null;
+        Uri _uri = null;
         File.OutputStreamWrapper _out = null;
         boolean _success = false;
 
@@ -205,25 +214,19 @@ public class filehandler extends B4AClass.ImplB4AClass implements BA.SubDelegato
                             return;
                         case 0:
                             this.state = 1;
-                            _i = new IntentWrapper();
-                            _i.setObject(new Intent(Intent.ACTION_CREATE_DOCUMENT));
-                            _i.getObject().addCategory(Intent.CATEGORY_OPENABLE);
-                            _i.getObject().setType(_mime);
-                            _i.getObject().putExtra(Intent.EXTRA_TITLE, _name);
-                            ba.startActivityForResult(parent._ion, _i.getObject());
+                            parent._startpicker(Intent.ACTION_CREATE_DOCUMENT, _mime, _name);
                             Common.WaitFor("ion_event", ba, this, null);
                             this.state = 9;
                             return;
                         case 9:
                             this.state = 1;
-                            _resultcode = (Integer) result[0];
-                            _data = (IntentWrapper) AbsObjectWrapper.ConvertToWrapper(new IntentWrapper(), result[1]);
+                            _uri = (Uri) result[0];
                             _success = false;
                             break;
                         case 1:
                             this.state = 8;
                             this.catchState = 7;
-                            if (_resultcode == Activity.RESULT_OK && _data.IsInitialized() && _data.getObject().getData() != null) {
+                            if (_uri != null) {
                                 this.state = 3;
                             }
                             break;
@@ -231,7 +234,7 @@ public class filehandler extends B4AClass.ImplB4AClass implements BA.SubDelegato
                             this.state = 8;
                             this.catchState = 7;
                             _out = (File.OutputStreamWrapper) AbsObjectWrapper.ConvertToWrapper(new File.OutputStreamWrapper(),
-                                    (OutputStream) ba.context.getContentResolver().openOutputStream(_data.getObject().getData()));
+                                    (OutputStream) ba.context.getContentResolver().openOutputStream(_uri));
                             File.Copy2(_in.getObject(), _out.getObject());
                             _out.Close();
                             _success = true;
