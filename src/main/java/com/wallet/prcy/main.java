@@ -163,6 +163,9 @@ public class main extends Activity {
         m._login = new modloginclass();
         _startlogin();
         modfunctions._hascamera = android.hardware.Camera.getNumberOfCameras() > 0;
+        // the scans need the camera, which a phone opens only once the user allowed it
+        if (android.os.Build.VERSION.SDK_INT >= 23 && m.checkSelfPermission(android.Manifest.permission.CAMERA) != android.content.pm.PackageManager.PERMISSION_GRANTED)
+            m.requestPermissions(new String[] {android.Manifest.permission.CAMERA}, 1);
         _clpb._initialize(ba);
         _checktimer.Initialize(ba, "CheckTimer", 1000);
         _checktimer.setEnabled(true);
@@ -277,6 +280,8 @@ public class main extends Activity {
             switch (state) {
                 case 0:
                     this.state = 1;
+                    // a refused change left the flag set, and SetINI would delete the login file
+                    mostCurrent._login._resetrequested = false;
                     Common.WaitFor("complete", ba, this, mostCurrent._login._getloginsettings());
                     return;
                 case 1:

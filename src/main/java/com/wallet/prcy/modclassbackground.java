@@ -66,13 +66,15 @@ public class modclassbackground
 
     public String _initialize(BA ba
     ) throws Exception {
+        // class_globals below makes a new timer, so the one of an earlier call is stopped first.
+        if (_testtimer != null) _testtimer.setEnabled(false);
         innerInitialize(ba);
         _tickcount = 0;
         // 60 / 0.25 = 240 ticks.
         _maxticks = (int) (60 / (double) 0.25);
         _tickinterval = 5000;
         _forceclose = false;
-        // The timer is created once; calling _initialize again resets the count and re-enables it.
+        // Calling _initialize again resets the count and re-enables the one timer.
         if (_testtimer.IsInitialized() == false) {
             _testtimer.Initialize(this.ba, "TestTimer", _tickinterval);
         }

@@ -56,8 +56,8 @@ public class modfunctions {
     }
 
     /**
-     * Encrypt: the cipher text of text under key. Decrypt: the plain text, or "" when key is wrong
-     * or text is no cipher text.
+     * Encrypt: the cipher text of text under key. Decrypt: the plain text, or " " when key is wrong
+     * or text is no cipher text: no trimmed entry, the empty one included, equals it.
      */
     public static String _processpassword(BA _ba, String _text, String _key, boolean _encrypt) throws Exception {
         if (_encrypt) {
@@ -67,7 +67,7 @@ public class modfunctions {
             return b4xaes._decrypttext(_ba, _text, _key);
         } catch (Exception e) {
             _logmessage(_ba, "Decrypt failed: " + e, true);
-            return "";
+            return " ";
         }
     }
 

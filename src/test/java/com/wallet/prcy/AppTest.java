@@ -2,6 +2,7 @@ package com.wallet.prcy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +91,12 @@ public class AppTest {
     public void storedPasswordLogsInOnlyWhenRight() throws Exception {
         startWithPassword("secret");
         assertTrue(app._lblmess.getText().startsWith("To Login"));
-        press("wrong", "", "");
-        assertEquals("Wrong Login. Try again.", ShadowToast.getTextOfLatestToast());
-        assertTrue(app._panpw.getVisible());
+        for (String wrong : new String[] {"", "wrong"}) {
+            press(wrong, "", "");
+            assertEquals("Wrong Login. Try again.", ShadowToast.getTextOfLatestToast());
+            assertFalse(modfunctions._loggedin);
+            assertTrue(app._panpw.getVisible());
+        }
         press(" secret ", "", "");
         assertTrue(modfunctions._loggedin);
         assertFalse(app._panpw.getVisible());
@@ -108,11 +112,18 @@ public class AppTest {
         assertTrue(app._lblmess.getText().startsWith("To create a new Master Password"));
         press("bad", "new", "new");
         assertEquals("Wrong Login. Try again.", ShadowToast.getTextOfLatestToast());
+        press("", "new", "new");
+        assertEquals("Wrong Login. Try again.", ShadowToast.getTextOfLatestToast());
+        press("old", "new", "other");
+        assertTrue(app._panpw.getVisible());
+        // pressing the change button again after refused attempts keeps the stored password
+        app._btnchangepw.getObject().performClick();
+        idle();
         assertEquals("old", modfunctions._processpassword(null, stored(), "old", false));
         press("old", "new", "new");
         assertFalse(app._panpw.getVisible());
         assertEquals("new", modfunctions._processpassword(null, stored(), "new", false));
-        assertEquals("", modfunctions._processpassword(null, stored(), "old", false));
+        assertNotEquals("old", modfunctions._processpassword(null, stored(), "old", false));
         app._btnchangepw.getObject().performClick();
         idle();
         press("new", "", "");
@@ -128,12 +139,21 @@ public class AppTest {
         assertTrue(ShadowToast.showedToast("You have to login again"));
         assertFalse(modfunctions._loggedin);
         assertTrue(app._panpw.getVisible());
+        // a second login counts anew with the one session timer
+        press("pw", "", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        assertTrue(modfunctions._loggedin);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        assertFalse(modfunctions._loggedin);
+        assertTrue(app._panpw.getVisible());
         assertFalse(app.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(500));
         assertTrue(ShadowToast.showedToast("Closing PRivaCY Coin Web-Wallet in 20"));
         assertFalse(app.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
         assertTrue(app.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(ShadowToast.showedToast("Closing PRivaCY Coin Web-Wallet in -1"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import anywheresoftware.b4a.objects.ButtonWrapper;
@@ -34,6 +36,8 @@ public class BackupRestoreTest {
     private main a;
 
     private void open() {
+        // the camera was allowed before, so only the document picker is started for a result
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a = Robolectric.buildActivity(main.class).setup().get();
         idle();
     }
@@ -104,11 +108,14 @@ public class BackupRestoreTest {
         answer(Activity.RESULT_CANCELED, null);
         assertEquals("File not saved", ShadowToast.getTextOfLatestToast());
 
-        a._txtpw1.getObject().setText("wrong");
-        click(a._btnbackup);
-        assertTrue(ShadowToast.showedToast("Wrong Login. Try again."));
-        assertEquals("Your Password is wrong\n\nPlease try again", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        for (String wrong : new String[] {"", "wrong"}) {
+            ShadowToast.reset();
+            a._txtpw1.getObject().setText(wrong);
+            click(a._btnbackup);
+            assertTrue(ShadowToast.showedToast("Wrong Login. Try again."));
+            assertEquals("Your Password is wrong\n\nPlease try again", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(a).getNextStartedActivityForResult());
+        }
     }
 
     @Test

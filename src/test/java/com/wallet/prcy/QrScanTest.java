@@ -3,6 +3,7 @@ package com.wallet.prcy;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -47,9 +48,11 @@ public class QrScanTest {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
-    /** Logs in on a fresh install and picks a scan mode in the combo (0 address, 1 seed). */
+    /** Allows the camera when asked, logs in on a fresh install and picks a scan mode in the combo (0 address, 1 seed). */
     private void startScan(int mode) {
         app = Robolectric.buildActivity(main.class).setup().get();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(app).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         app._txtpw1.getObject().setText("pw");
         app._txtpw2.getObject().setText("pw");
         app._btnlogin.getObject().performClick();
@@ -89,6 +92,7 @@ public class QrScanTest {
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         press(first, AlertDialog.BUTTON_NEGATIVE);
         Camera cam = app._qr._camera._cam;
+        assertTrue(shadowOf(cam).isPreviewing());
         frame(ADDRESS);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(first, again);
