@@ -113,7 +113,7 @@ public class cameraexclass extends B4AClass.ImplB4AClass implements BA.SubDelega
         return "";
     }
 
-    /** Starts the preview (again), and each preview frame raises event_Preview(data) on target. */
+    /** Each preview frame raises event_Preview(data) on target. */
     public void enablePreviewCallback() {
         _cam.setPreviewCallback((data, camera) -> {
             try {
@@ -122,7 +122,6 @@ public class cameraexclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                 throw BA.rethrow(e);
             }
         });
-        _cam.startPreview();
     }
 
     private static List toList(java.util.List<String> values) {

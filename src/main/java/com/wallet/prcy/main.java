@@ -248,7 +248,6 @@ public class main extends Activity {
                         this.state = 8;
                         _ok = (Boolean) result[0];
                         if (_ok) {
-                            _login._resetrequested = false;
                             modfunctions._loggedin = true;
                             _login._closelogin();
                         }

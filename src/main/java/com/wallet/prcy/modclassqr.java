@@ -183,11 +183,11 @@ public class modclassqr extends B4AClass.ImplB4AClass implements BA.SubDelegator
 	}
 
 	public String _closecam(boolean _removecanvas) throws Exception {
-		if (_camera.IsInitialized()) {
+		if (_camera != null && _camera.IsInitialized()) {
 			_camera.stopPreview();
 			_camera.releaseCamera();
-			// Guarded by IsInitialized, so a second call skips the camera steps but still copies
-			// the values.
+			// Guarded by the null and IsInitialized checks, so a second call skips the camera steps
+			// but still copies the values.
 			_camera = (cameraexclass) Common.Null;
 		}
 		if (_removecanvas) {
@@ -617,9 +617,11 @@ public class modclassqr extends B4AClass.ImplB4AClass implements BA.SubDelegator
 						case 27:
 							this.state = 30;
 							modfunctions._xtoast(ba, "Press No", false);
-							// Clearing the last text and re-enabling the callback lets the same
-							// code be scanned and confirmed again.
+							// Clearing the last text, restarting the preview stopped before the
+							// dialog and re-enabling the callback lets the same code be scanned
+							// and confirmed again.
 							parent._lastqrtext = "";
+							parent._camera.startPreview();
 							parent._camera.enablePreviewCallback();
 							break;
 

@@ -380,7 +380,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                             break;
                         case 20:
                             this.state = 21;
-                            File.OpenOutput(File.getDirInternal(), parent._loginfilename, false);
+                            File.OpenOutput(File.getDirInternal(), parent._loginfilename, false).Close();
                             break;
                         case 21:
                             this.state = 22;
@@ -447,7 +447,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                             break;
                         case 34:
                             this.state = 35;
-                            File.OpenOutput(File.getDirInternal(), modfunctions._walletfilename, false);
+                            File.OpenOutput(File.getDirInternal(), modfunctions._walletfilename, false).Close();
                             break;
                         case 35:
                             this.state = 36;
@@ -529,9 +529,8 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                         break;
                     case 1:
                         this.state = 4;
-                        // Emptiness is tested before trimming, so input made only of spaces passes
-                        // this check and is trimmed to "" below.
-                        if ((parent._txtpw1.getText()).equals("") || (parent._txtpw2.getText()).equals("")) {
+                        // Input made only of spaces counts as empty.
+                        if ((parent._txtpw1.getText().trim()).equals("") || (parent._txtpw2.getText().trim()).equals("")) {
                             this.state = 3;
                         }
                         break;
@@ -761,10 +760,9 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                             modfunctions._showmessage(ba, "File '" + Common.SmartStringFormatter("", _result.RealName) + "' loaded", true);
                             break;
                         case 8:
-                            this.state = 9;
+                            this.state = 10;
                             this.catchState = 0;
-                            // After a read error, _s holds this message text and still goes on to
-                            // the restore step below.
+                            // After a read error the restore step below is skipped.
                             _s = "Error loading file";
                             modfunctions._showmessage(ba, _s + " " + Common.LastException(ba).getMessage(), true);
                             break;
@@ -938,7 +936,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                         break;
                     case 1:
                         this.state = 4;
-                        if ((parent._txtpw2.getText()).equals("") || (parent._txtpw3.getText()).equals("")) {
+                        if ((parent._txtpw2.getText().trim()).equals("") || (parent._txtpw3.getText().trim()).equals("")) {
                             this.state = 3;
                         }
                         break;
@@ -964,6 +962,8 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                         _correctpw = modfunctions._processpassword(ba, parent._txtpw2.getText(), parent._txtpw2.getText(), true);
                         parent._loginsettings.Put("HaveIT", _correctpw);
                         File.WriteMap(File.getDirInternal(), parent._loginfilename, parent._loginsettings);
+                        // the change is saved, so the next SetINI pass keeps the file
+                        parent._resetrequested = false;
                         _returnvalue = true;
                         break;
                     case 9:
@@ -1084,9 +1084,9 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                         break;
                     case 4:
                         this.state = 7;
-                        // _resetrequested is set only by _startpasswordchange and cleared only by
-                        // _initialize and _class_globals. Once set, every pass here deletes the
-                        // settings file.
+                        // _resetrequested is set only by _startpasswordchange and cleared by
+                        // _initialize, _class_globals and a saved change. While set, every pass
+                        // here deletes the settings file.
                         if (parent._resetrequested) {
                             this.state = 6;
                         }
@@ -1109,7 +1109,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                     case 10:
                         // creates an empty settings file
                         this.state = 11;
-                        File.OpenOutput(File.getDirInternal(), parent._loginfilename, false);
+                        File.OpenOutput(File.getDirInternal(), parent._loginfilename, false).Close();
                         break;
                     case 11:
                         this.state = -1;

@@ -124,6 +124,10 @@ public class AppTest {
         assertFalse(app._panpw.getVisible());
         assertEquals("new", modfunctions._processpassword(null, stored(), "new", false));
         assertNotEquals("old", modfunctions._processpassword(null, stored(), "old", false));
+        // the saved change is done: starting the login again keeps the new password
+        app._login._startlogin();
+        idle();
+        assertEquals("new", modfunctions._processpassword(null, stored(), "new", false));
         app._btnchangepw.getObject().performClick();
         idle();
         press("new", "", "");

@@ -98,6 +98,7 @@ public class QrScanTest {
         assertNotSame(first, again);
         press(again, AlertDialog.BUTTON_POSITIVE);
         assertTrue(shadowOf(cam).isReleased());
+        app._qr._closecam(true); // a second close skips the released camera
         assertEquals(ADDRESS, modfunctions._xscannedseed);
         ClipboardManager cb = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(ADDRESS, cb.getPrimaryClip().getItemAt(0).getText().toString());
