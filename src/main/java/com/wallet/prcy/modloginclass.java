@@ -1085,8 +1085,8 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                     case 4:
                         this.state = 7;
                         // _resetrequested is set only by _startpasswordchange and cleared by
-                        // _initialize, _class_globals and a saved change. While set, every pass
-                        // here deletes the settings file.
+                        // _initialize, _class_globals, a saved change and main's change button.
+                        // While set, every pass here deletes the settings file.
                         if (parent._resetrequested) {
                             this.state = 6;
                         }
