@@ -279,7 +279,7 @@ public class main extends Activity {
             switch (state) {
                 case 0:
                     this.state = 1;
-                    // a refused change left the flag set, and SetINI would delete the login file
+                    // a refused change left the flag set, and SetLoginINI would delete the login file
                     mostCurrent._login._resetrequested = false;
                     Common.WaitFor("complete", ba, this, mostCurrent._login._getloginsettings());
                     return;

@@ -334,12 +334,12 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                             break;
                         case 11:
                             this.state = 12;
-                            // GetPW reads "HaveIT" from parent._loginsettings, so the map from the
+                            // GetPassword reads "HaveIT" from parent._loginsettings, so the map from the
                             // backup must be installed here, before the password check. The check
                             // then runs against the backup's stored value, not the one on the
                             // device.
                             parent._loginsettings = _tmpmappw;
-                            // On a mismatch, GetPW shows its own "Wrong Login" message and
+                            // On a mismatch, GetPassword shows its own "Wrong Login" message and
                             // completes with false. That skips both file rewrites and goes
                             // straight to the final pause.
                             Common.WaitFor("complete", ba, this, parent._getpassword());
@@ -488,7 +488,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     /**
-     * The flag makes the next SetINI pass delete the login file.
+     * The flag makes the next SetLoginINI pass delete the login file.
      */
     public String _startpasswordchange() throws Exception {
         _resetrequested = true;
@@ -497,7 +497,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     public Common.ResumableSubWrapper _createpassword() throws Exception {
-        ResumableSub_CreatePW rsub = new ResumableSub_CreatePW(this);
+        ResumableSub_CreatePassword rsub = new ResumableSub_CreatePassword(this);
         rsub.resume(ba, null);
         return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
     }
@@ -506,8 +506,8 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
      * Creates the first password from _txtpw1 and _txtpw2, which must be non-empty and equal after
      * trimming. Completes with false, and shows no message, when they differ.
      */
-    public static class ResumableSub_CreatePW extends BA.ResumableSub {
-        public ResumableSub_CreatePW(com.wallet.prcy.modloginclass parent) {
+    public static class ResumableSub_CreatePassword extends BA.ResumableSub {
+        public ResumableSub_CreatePassword(com.wallet.prcy.modloginclass parent) {
             this.parent = parent;
         }
 
@@ -606,7 +606,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                         this.state = 1;
                         _haveini = (Boolean) result[0];
                         _returnvalue = false;
-                        // SetINI has just made sure the file exists, so ReadMap gets either the
+                        // SetLoginINI has just made sure the file exists, so ReadMap gets either the
                         // saved settings or an empty file.
                         parent._loginsettings = File.ReadMap(File.getDirInternal(), parent._loginfilename);
                         break;
@@ -644,7 +644,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     public Common.ResumableSubWrapper _getpassword() throws Exception {
-        ResumableSub_GetPW rsub = new ResumableSub_GetPW(this);
+        ResumableSub_GetPassword rsub = new ResumableSub_GetPassword(this);
         rsub.resume(ba, null);
         return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
     }
@@ -653,8 +653,8 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
      * Checks _txtpw1 against the "HaveIT" entry of the current _loginsettings. Completes with true
      * on a match; otherwise shows a message and completes with false.
      */
-    public static class ResumableSub_GetPW extends BA.ResumableSub {
-        public ResumableSub_GetPW(com.wallet.prcy.modloginclass parent) {
+    public static class ResumableSub_GetPassword extends BA.ResumableSub {
+        public ResumableSub_GetPassword(com.wallet.prcy.modloginclass parent) {
             this.parent = parent;
         }
 
@@ -844,13 +844,13 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     public Common.ResumableSubWrapper _loadbackup() throws Exception {
-        ResumableSub_Load rsub = new ResumableSub_Load(this);
+        ResumableSub_LoadBackup rsub = new ResumableSub_LoadBackup(this);
         rsub.resume(ba, null);
         return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
     }
 
-    public static class ResumableSub_Load extends BA.ResumableSub {
-        public ResumableSub_Load(com.wallet.prcy.modloginclass parent) {
+    public static class ResumableSub_LoadBackup extends BA.ResumableSub {
+        public ResumableSub_LoadBackup(com.wallet.prcy.modloginclass parent) {
             this.parent = parent;
         }
 
@@ -962,7 +962,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                         _correctpw = modfunctions._processpassword(ba, parent._txtpw2.getText(), parent._txtpw2.getText(), true);
                         parent._loginsettings.Put("HaveIT", _correctpw);
                         File.WriteMap(File.getDirInternal(), parent._loginfilename, parent._loginsettings);
-                        // the change is saved, so the next SetINI pass keeps the file
+                        // the change is saved, so the next SetLoginINI pass keeps the file
                         parent._resetrequested = false;
                         _returnvalue = true;
                         break;
@@ -982,13 +982,13 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     public Common.ResumableSubWrapper _savefile(String _filename) throws Exception {
-        ResumableSub_Save rsub = new ResumableSub_Save(this, _filename);
+        ResumableSub_SaveFile rsub = new ResumableSub_SaveFile(this, _filename);
         rsub.resume(ba, null);
         return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
     }
 
-    public static class ResumableSub_Save extends BA.ResumableSub {
-        public ResumableSub_Save(com.wallet.prcy.modloginclass parent, String _filename) {
+    public static class ResumableSub_SaveFile extends BA.ResumableSub {
+        public ResumableSub_SaveFile(com.wallet.prcy.modloginclass parent, String _filename) {
             this.parent = parent;
             this._filename = _filename;
         }
@@ -1047,7 +1047,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     public Common.ResumableSubWrapper _setloginini() throws Exception {
-        ResumableSub_SetINI rsub = new ResumableSub_SetINI(this);
+        ResumableSub_SetLoginINI rsub = new ResumableSub_SetLoginINI(this);
         rsub.resume(ba, null);
         return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
     }
@@ -1056,8 +1056,8 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
      * Ensures the login settings file exists in the internal dir, deleting it first when a
      * password change was requested. Always completes with true.
      */
-    public static class ResumableSub_SetINI extends BA.ResumableSub {
-        public ResumableSub_SetINI(com.wallet.prcy.modloginclass parent) {
+    public static class ResumableSub_SetLoginINI extends BA.ResumableSub {
+        public ResumableSub_SetLoginINI(com.wallet.prcy.modloginclass parent) {
             this.parent = parent;
         }
 
@@ -1176,7 +1176,7 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
                         case 4:
                             this.state = 7;
                             // The backup is only built after the entered password matches. On a
-                            // mismatch, GetPW has already shown "Wrong Login", this adds its own
+                            // mismatch, GetPassword has already shown "Wrong Login", this adds its own
                             // message, and it completes with true.
                             if (!_havepw) {
                                 this.state = 6;
@@ -1311,13 +1311,13 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     public Common.ResumableSubWrapper _startrestorebackup() throws Exception {
-        ResumableSub_StartRestorBackup rsub = new ResumableSub_StartRestorBackup(this);
+        ResumableSub_StartRestoreBackup rsub = new ResumableSub_StartRestoreBackup(this);
         rsub.resume(ba, null);
         return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
     }
 
-    public static class ResumableSub_StartRestorBackup extends BA.ResumableSub {
-        public ResumableSub_StartRestorBackup(com.wallet.prcy.modloginclass parent) {
+    public static class ResumableSub_StartRestoreBackup extends BA.ResumableSub {
+        public ResumableSub_StartRestoreBackup(com.wallet.prcy.modloginclass parent) {
             this.parent = parent;
         }
 
