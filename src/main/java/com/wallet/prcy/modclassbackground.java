@@ -42,7 +42,7 @@ public class modclassbackground
     }
 
     public Common __c = null;
-    public Timer _testtimer = null;
+    public Timer _sessiontimer = null;
     public int _tickcount = 0;
     public int _maxticks = 0;
     public boolean _forceclose = false;
@@ -56,7 +56,7 @@ public class modclassbackground
     public b4xcollections _b4xcollections = null;
 
     public String _class_globals() throws Exception {
-        _testtimer = new Timer();
+        _sessiontimer = new Timer();
         _tickcount = 0;
         _maxticks = 0;
         _forceclose = false;
@@ -64,31 +64,30 @@ public class modclassbackground
         return "";
     }
 
-    public String _initialize(BA ba
-    ) throws Exception {
+    public String _initialize(BA _ba) throws Exception {
         // class_globals below makes a new timer, so the one of an earlier call is stopped first.
-        if (_testtimer != null) _testtimer.setEnabled(false);
-        innerInitialize(ba);
+        if (_sessiontimer != null) _sessiontimer.setEnabled(false);
+        innerInitialize(_ba);
         _tickcount = 0;
         // 60 / 0.25 = 240 ticks.
         _maxticks = (int) (60 / (double) 0.25);
         _tickinterval = 5000;
         _forceclose = false;
         // Calling _initialize again resets the count and re-enables the one timer.
-        if (_testtimer.IsInitialized() == false) {
-            _testtimer.Initialize(this.ba, "TestTimer", _tickinterval);
+        if (_sessiontimer.IsInitialized() == false) {
+            _sessiontimer.Initialize(this.ba, "SessionTimer", _tickinterval);
         }
-        _testtimer.setEnabled(__c.True);
+        _sessiontimer.setEnabled(__c.True);
         return "";
     }
 
-    public void _testtimer_tick() throws Exception {
-        ResumableSub_TestTimer_Tick rsub = new ResumableSub_TestTimer_Tick(this);
+    public void _sessiontimer_tick() throws Exception {
+        ResumableSub_SessionTimer_Tick rsub = new ResumableSub_SessionTimer_Tick(this);
         rsub.resume(ba, null);
     }
 
-    public static class ResumableSub_TestTimer_Tick extends BA.ResumableSub {
-        public ResumableSub_TestTimer_Tick(modclassbackground parent) {
+    public static class ResumableSub_SessionTimer_Tick extends BA.ResumableSub {
+        public ResumableSub_SessionTimer_Tick(modclassbackground parent) {
             this.parent = parent;
         }
 
@@ -119,8 +118,8 @@ this.state = 4;
 this.catchState = 15;
 _timerenable = parent.__c.False;
 // Ticking pauses while the body runs and resumes in state 13 only if _timerenable is still true.
-parent._testtimer.setEnabled(_timerenable);
-parent._testtimer.setInterval(parent._tickinterval);
+parent._sessiontimer.setEnabled(_timerenable);
+parent._sessiontimer.setInterval(parent._tickinterval);
 parent._tickcount = (int) (parent._tickcount+1);
 parent._modfunctions._logmessage(parent.getActivityBA(),"Have Tick "+BA.NumberToString(parent._tickcount),parent.__c.True);
 _timerenable = parent.__c.True;
@@ -174,7 +173,7 @@ if (true) break;
 
 case 13:
 this.state = 16;
-parent._testtimer.setEnabled(_timerenable);
+parent._sessiontimer.setEnabled(_timerenable);
 if (true) break;
 
 // An exception in the tick body lands here and skips state 13, so the timer is not re-enabled.
