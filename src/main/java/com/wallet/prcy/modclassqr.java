@@ -1,6 +1,8 @@
 package com.wallet.prcy;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.B4AClass;
@@ -215,24 +217,24 @@ public class modclassqr extends B4AClass.ImplB4AClass implements BA.SubDelegator
 	public String _setbarcodeformats(List _formats) throws Exception {
 		JavaObject _context = null;
 		JavaObject _builder = null;
-		int _bitmap = 0;
+		int _formatmask = 0;
 		JavaObject _barcode = null;
 		boolean _operational = false;
 		_context = new JavaObject();
 		_context.InitializeContext(ba);
 		_builder = new JavaObject();
-		_builder.InitializeNewInstance("com/google/android/gms/vision/barcode/BarcodeDetector.Builder".replace("/", "."),
+		_builder.InitializeNewInstance("com.google.android.gms.vision.barcode.BarcodeDetector.Builder",
 				new Object[] {_context.getObject()});
 		_barcode = new JavaObject();
-		_barcode.InitializeStatic("com/google/android/gms/vision/barcode/Barcode".replace("/", "."));
+		_barcode.InitializeStatic("com.google.android.gms.vision.barcode.Barcode");
 		final int limit = _formats.getSize();
 		for (int _i = 0; _i < limit; _i++) {
 			String _format = BA.ObjectToString(_formats.Get(_i));
 			// Each name must be a static field of Barcode; the constants are OR-ed into one format
 			// mask.
-			_bitmap = Bit.Or(_bitmap, (int) BA.ObjectToNumber(_barcode.GetField(_format)));
+			_formatmask = Bit.Or(_formatmask, (int) BA.ObjectToNumber(_barcode.GetField(_format)));
 		}
-		_builder.RunMethod("setBarcodeFormats", new Object[] {_bitmap});
+		_builder.RunMethod("setBarcodeFormats", new Object[] {_formatmask});
 		_barcodedetector = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
 				_builder.RunMethod("build", (Object[]) Common.Null));
 		_operational = BA.ObjectToBoolean(_barcodedetector.RunMethod("isOperational", (Object[]) Common.Null));
@@ -503,12 +505,11 @@ public class modclassqr extends B4AClass.ImplB4AClass implements BA.SubDelegator
 							_bb = new JavaObject();
 							_bb = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
 									_bb.InitializeStatic("java.nio.ByteBuffer").RunMethod("wrap", new Object[] {_data}));
-							_framebuilder.InitializeNewInstance("com/google/android/gms/vision/Frame.Builder".replace("/", "."),
+							_framebuilder.InitializeNewInstance("com.google.android.gms.vision.Frame.Builder",
 									(Object[]) Common.Null);
 							_cs = parent._camera.getPreviewSize();
-							// 842094169 = ImageFormat.YV12
 							_framebuilder.RunMethod("setImageData",
-									new Object[] {_bb.getObject(), _cs.Width, _cs.Height, 842094169});
+									new Object[] {_bb.getObject(), _cs.Width, _cs.Height, ImageFormat.YV12});
 							_frame = new JavaObject();
 							_frame = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
 									_framebuilder.RunMethod("build", (Object[]) Common.Null));
@@ -606,8 +607,7 @@ public class modclassqr extends B4AClass.ImplB4AClass implements BA.SubDelegator
 							return;
 
 						case 25:
-							// -2 is the negative ("No") button
-							if (_result == -2) {
+							if (_result == DialogInterface.BUTTON_NEGATIVE) {
 								this.state = 27;
 							} else {
 								this.state = 29;
