@@ -70,10 +70,9 @@ public class clpb
     public String readClipboardText() throws Exception
     {
         Reflection r = new Reflection();
-        JavaObject clp = new JavaObject();
 
         // Wrap this instance so its Java methods can be called by name
-        clp = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), this);
+        JavaObject clp = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), this);
 
         // The method is looked up by name at run time, so renaming GetTextFromClipboard breaks
         // this call without a compile error.
@@ -83,10 +82,9 @@ public class clpb
     public boolean writeClipboardText(String clpbTextIn) throws Exception
     {
         Reflection r = new Reflection();
-        JavaObject clp = new JavaObject();
 
         // Wrap this instance so its Java methods can be called by name
-        clp = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), this);
+        JavaObject clp = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), this);
 
         // Same name lookup as above; SetTextToClipboard must keep its name and parameter order.
         return BA.ObjectToBoolean(clp.RunMethod("SetTextToClipboard", new Object[] {clpbTextIn, r.GetContext(ba) }));
@@ -95,8 +93,7 @@ public class clpb
     public boolean hasClipText() throws Exception
     {
         // Reflects the snapshot taken in _initialize, not the current clipboard.
-        boolean isNotEmpty = clipText.length() != 0;
-        return isNotEmpty;
+        return clipText.length() != 0;
     }
 
     @Override
@@ -111,15 +108,12 @@ public class clpb
      * Any exception, including a non-String text or a non-Context argument, becomes false instead
      * of propagating.
      */
-    public Boolean SetTextToClipboard(Object theText, 
-		Object THeContext ) 
-  {
+    public Boolean SetTextToClipboard(Object theText, Object theContext) {
 
         try{
 
-            String Text = (String)theText;    
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ((Context)THeContext).getSystemService(Context.CLIPBOARD_SERVICE); 
-            android.content.ClipData clip = android.content.ClipData.newPlainText("text", Text);    
+            ClipboardManager clipboard = (ClipboardManager) ((Context)theContext).getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText("text", (String)theText);
             clipboard.setPrimaryClip(clip);
     
             return true;
@@ -134,11 +128,10 @@ public class clpb
     /**
      * No try here, so a wrong context type throws to the caller.
      */
-    public String GetTextFromClipboard(
-		Object TheContext) {
+    public String GetTextFromClipboard(Object theContext) {
     
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ((Context)TheContext).getSystemService(Context.CLIPBOARD_SERVICE);    
-        android.content.ClipData clip = clipboard.getPrimaryClip();
+        ClipboardManager clipboard = (ClipboardManager) ((Context)theContext).getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
 
         // An empty clipboard or a clip without text yields an empty string
         if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {
@@ -146,17 +139,14 @@ public class clpb
         }
 
         // Only the first item is read; further items are ignored.
-        String str = clip.getItemAt(0).getText().toString();
-        
-        return str;
+        return clip.getItemAt(0).getText().toString();
     
     }
     
 
-    public Boolean HasTextCopied(
-		Object TheContext) {
+    public Boolean HasTextCopied(Object theContext) {
         
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ((Context)TheContext).getSystemService(Context.CLIPBOARD_SERVICE);    
+            ClipboardManager clipboard = (ClipboardManager) ((Context)theContext).getSystemService(Context.CLIPBOARD_SERVICE);
         
             // Check if there are any items in the clip board
             if (!clipboard.hasPrimaryClip()) {
