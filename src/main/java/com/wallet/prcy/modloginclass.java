@@ -96,9 +96,8 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
         Common.CallSubNew(ba, main.getObject(), "CloseAnswer");
         // _loginsettings has to be reassigned, by _getloginsettings or a restore, before it is
         // read again.
-        Map _emptymap = new Map();
         // The settings map is left without an underlying map
-        _loginsettings = (Map) AbsObjectWrapper.ConvertToWrapper(_emptymap, (java.util.Map) Common.Null);
+        _loginsettings = AbsObjectWrapper.ConvertToWrapper(new Map(), Common.Null);
         return "";
     }
 
@@ -826,14 +825,13 @@ public class modloginclass extends B4AClass.ImplB4AClass implements BA.SubDelega
         _panpw.setLeft((int) (_width / 2.0 - _panpw.getWidth() / 2.0));
         _panpw.setTop(_top);
         _panpw.setHeight(_height);
-        double _panelwidth = _panpw.getWidth();
         _btnbackup.setLeft(10);
         // The backup button gets half the login button's width less 10. For example, 400 gives
         // 190, placed at left 10.
         _btnbackup.setWidth((int) (_btnlogin.getWidth() / 2.0 - 10.0));
         // The restore button starts 10 past the panel's midpoint, e.g. 310 in a 600-wide panel,
         // and copies the backup button's width.
-        _btnrestore.setLeft((int) (_panelwidth / 2.0) + 10);
+        _btnrestore.setLeft((int) (_panpw.getWidth() / 2.0) + 10);
         _btnrestore.setWidth(_btnbackup.getWidth());
         _btnbackup.setVisible(true);
         _btnrestore.setVisible(true);
